@@ -4,9 +4,9 @@ import com.brisarix.automation.property.PropertyManager;
 import com.brisarix.mantis.integration.rpc.soap.beans.MantisConnectConfig;
 import com.brisarix.mantis.integration.rpc.soap.client.MantisConnectSOAPClient;
 import com.brisarix.mantis.integration.rpc.soap.exception.MantisConnectException;
-import com.brisarix.mantis.integration.rpc.soap.mantisconnect.IssueData;
-import com.brisarix.mantis.integration.rpc.soap.mantisconnect.ObjectRef;
-import com.brisarix.mantis.integration.rpc.soap.mantisconnect.ProjectData;
+import biz.futureware.mantis.rpc.soap.client.IssueData;
+import biz.futureware.mantis.rpc.soap.client.ObjectRef;
+import biz.futureware.mantis.rpc.soap.client.ProjectData;
 
 import java.math.BigInteger;
 import java.util.HashMap;
