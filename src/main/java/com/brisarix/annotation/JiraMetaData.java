@@ -23,11 +23,8 @@ public @interface JiraMetaData {
 	// annotation is read by reflection while tests run, so it needs RUNTIME retention.
 	String projectName() default "";
 	String assignee() default "";
-	// issueType and priority default to "1", not to empty, so an annotated method sends "1" unless
-	// it sets them. The jira.issuetype and jira.priority properties then apply only to methods
-	// without the annotation.
-	String issueType() default "1";
-	String priority() default "1";
+	String issueType() default "";
+	String priority() default "";
 	String summary() default "";
 	String description() default "";
 }

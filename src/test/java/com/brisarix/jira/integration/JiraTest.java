@@ -76,6 +76,13 @@ public class JiraTest {
 	}
 
 	@Test
+	public void annotatedMethodWithoutIssueTypeOrPriorityIsFiledWithTheSettings() throws Exception {
+		Issue issue = client.getIssue(JiraUtility.logDefect(filled("annotated")));
+		assertEquals(issue.getIssueType().getName(), config.getString("jira.issuetype"));
+		assertEquals(issue.getPriority().getName(), config.getString("jira.priority"));
+	}
+
+	@Test
 	public void logDefectWithFiveValuesCreatesTheIssue() throws Exception {
 		String key = JiraUtility.logDefect(config.getString("jira.projectname"), "Task", "Search broken", "Steps",
 				"Low");
