@@ -111,10 +111,10 @@ public class JiraStub {
 		String key = project + "-" + (issues.size() + 1);
 		String self = "http://" + exchange.getLocalAddress().getHostString() + ":"
 				+ exchange.getLocalAddress().getPort() + API + "issue/" + id;
-		fields.put("attachment", new JSONArray());
-		issues.put(key, new JSONObject().element("id", id).element("key", key).element("self", self)
-				.element("fields", fields));
-		reply(exchange, 201, new JSONObject().element("id", id).element("key", key).element("self", self).toString());
+		JSONObject issue = new JSONObject().element("id", id).element("key", key).element("self", self);
+		String created = issue.toString();
+		issues.put(key, issue.element("fields", fields.element("attachment", new JSONArray())));
+		reply(exchange, 201, created);
 	}
 
 	private void attach(HttpExchange exchange, JSONObject issue, byte[] body) throws IOException {
