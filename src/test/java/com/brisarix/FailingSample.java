@@ -5,6 +5,7 @@ import com.brisarix.annotation.MantisMetaData;
 
 import org.testng.Assert;
 import org.testng.Reporter;
+import org.testng.annotations.DataProvider;
 import org.testng.annotations.Test;
 
 /** Failing tests that FailedResults runs through TestNG; not run by the test command itself. */
@@ -17,6 +18,18 @@ public class FailingSample {
 		Reporter.log("<b>Step 1</b> [View ScreenShot]");
 		Reporter.log("Step <i>2</i>");
 		Assert.fail("login broken");
+	}
+
+	@DataProvider
+	public Object[][] pages() {
+		return new Object[][] { { "login" } };
+	}
+
+	@Test(dataProvider = "pages")
+	@JiraMetaData(summary = "Page broken")
+	@MantisMetaData(summary = "Page broken")
+	public void withData(String page) {
+		Assert.fail(page + " broken");
 	}
 
 	@Test

@@ -146,13 +146,17 @@ public class JiraHelper {
 	 */
 	public void fillData(ITestResult testResult) {
 		try {
-			// getMethod is called with the name only, so it finds a public method with no
-			// parameters. Any other method throws NoSuchMethodException, which the catch below
-			// logs, and no field is set.
+			// getMethod is called with the name and parameter types, so it finds the public test
+			// method, with or without parameters. Any other method throws NoSuchMethodException,
+			// which the catch below logs, and no field is set.
 			if (testResult.getTestClass().getRealClass()
-					.getMethod(testResult.getMethod().getMethodName()).isAnnotationPresent(JiraMetaData.class)) {
+					.getMethod(testResult.getMethod().getMethodName(),
+							testResult.getMethod().getConstructorOrMethod().getParameterTypes())
+					.isAnnotationPresent(JiraMetaData.class)) {
 				JiraMetaData metadata = testResult.getTestClass().getRealClass()
-						.getMethod(testResult.getMethod().getMethodName()).getAnnotation(JiraMetaData.class);
+						.getMethod(testResult.getMethod().getMethodName(),
+								testResult.getMethod().getConstructorOrMethod().getParameterTypes())
+						.getAnnotation(JiraMetaData.class);
 
 				// Each empty annotation member falls back to its jira.* property. The summary
 				// always starts with jira.summary, whether or not the annotation gives one.

@@ -143,13 +143,16 @@ public class MantisHelper {
 	 */
 	public void fillData(ITestResult testResult) {
 		try {
-			// getMethod is called with the name only, so it finds a public method with no
-			// parameters. Anything else throws an exception that is caught below, and no field is
-			// set.
-			if (testResult.getTestClass().getRealClass().getMethod(testResult.getMethod().getMethodName())
+			// getMethod is called with the name and parameter types, so it finds the public test
+			// method, with or without parameters. Anything else throws an exception that is caught
+			// below, and no field is set.
+			if (testResult.getTestClass().getRealClass().getMethod(testResult.getMethod().getMethodName(),
+					testResult.getMethod().getConstructorOrMethod().getParameterTypes())
 					.isAnnotationPresent(MantisMetaData.class)) {
 				MantisMetaData metadata = testResult.getTestClass().getRealClass()
-						.getMethod(testResult.getMethod().getMethodName()).getAnnotation(MantisMetaData.class);
+						.getMethod(testResult.getMethod().getMethodName(),
+								testResult.getMethod().getConstructorOrMethod().getParameterTypes())
+						.getAnnotation(MantisMetaData.class);
 
 				// The description always begins with defaultDescription(). The summary always
 				// begins with mantis.summary, whether or not the annotation gives a value.

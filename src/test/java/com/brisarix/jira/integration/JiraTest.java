@@ -76,6 +76,13 @@ public class JiraTest {
 	}
 
 	@Test
+	public void fillDataReadsTheAnnotationOfAMethodWithParameters() {
+		JiraHelper helper = filled("withData");
+		assertEquals(helper.getSummary(), config.getString("jira.summary") + " Page broken");
+		assertEquals(helper.getProjectName(), config.getString("jira.projectname"));
+	}
+
+	@Test
 	public void annotatedMethodWithoutIssueTypeOrPriorityIsFiledWithTheSettings() throws Exception {
 		Issue issue = client.getIssue(JiraUtility.logDefect(filled("annotated")));
 		assertEquals(issue.getIssueType().getName(), config.getString("jira.issuetype"));

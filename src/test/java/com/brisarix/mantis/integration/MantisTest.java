@@ -73,6 +73,13 @@ public class MantisTest {
 	}
 
 	@Test
+	public void fillDataReadsTheAnnotationOfAMethodWithParameters() {
+		MantisHelper helper = filled("withData");
+		assertEquals(helper.getSummary(), config.getString("mantis.summary") + " Page broken");
+		assertEquals(helper.getCategory(), config.getString("mantis.category"));
+	}
+
+	@Test
 	public void isAuthenticChecksTheCredentials() {
 		assertTrue(MantisUtility.isAuthentic(url, user, password));
 		assertFalse(MantisUtility.isAuthentic(url, user, "wrong"));
