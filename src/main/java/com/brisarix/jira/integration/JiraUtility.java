@@ -30,7 +30,8 @@ public class JiraUtility {
 	 */
 	private static JiraClient connect() {
 		// Builds a client from the jira.username, jira.password and jira.url properties with basic
-		// authentication. Any exception is logged and null is returned.
+		// authentication. Any exception is logged and null is returned, and the callers then
+		// return "".
 		try {
 			// Using the username, password and url provided in properties/config file
 			String username = PropertyManager.getResourceBundle().getString("jira.username");
@@ -62,6 +63,9 @@ public class JiraUtility {
 	public static String logDefect(String projectname, String issuetype, String summary, String description,
 			String priority) {
 		JiraClient jiraClient = connect();
+		if (jiraClient == null) {
+			return "";
+		}
 		Issue issue;
 		try {
 			// Issue is get created here with given Parameter
@@ -101,6 +105,9 @@ public class JiraUtility {
 	 */
 	public static String logDefect(JiraHelper jiraHelper, HashMap<String, String> screenshots) {
 		JiraClient jiraClient = connect();
+		if (jiraClient == null) {
+			return "";
+		}
 		Issue issue;
 		try {
 			Issue.FluentCreate create = jiraClient.createIssue(jiraHelper.getProjectName(), jiraHelper.getIssueType());
@@ -138,6 +145,9 @@ public class JiraUtility {
 	public static String logDefectWithScreenShot(String projectname, String issuetype, String summary,
 			String description, String filename) {
 		JiraClient jiraClient = connect();
+		if (jiraClient == null) {
+			return "";
+		}
 		Issue issue;
 		try {
 			// Issue is get created here with given Parameter
