@@ -74,10 +74,9 @@ public class JiraHelper {
 
 	@Override
 	public String toString() {
-		String jiradata = "Project Name is : " + projectName + ". " + "Assignee is : " + assignee
+		return "Project Name is : " + projectName + ". " + "Assignee is : " + assignee
 				+ "Issue Type is : " + issueType + ". " + "Priority is : " + priority + "Summary is : " + summary
 				+ ". " + "Description is : " + description;
-		return jiradata;
 	}
 
 	/**
@@ -89,13 +88,11 @@ public class JiraHelper {
 		// system properties, then the configured "browser". The closing "Test Steps ::" line is
 		// followed by either the test's Reporter output or the annotation's description.
 		String descriptionTemp = "";
-		String os = "os.name";
-		String arch = "os.arch";
 		descriptionTemp = descriptionTemp + "\n==================================================================\n";
 		descriptionTemp = descriptionTemp + "Project Details\n";
 		descriptionTemp = descriptionTemp + "==================================================================\n\n";
-		descriptionTemp = descriptionTemp + "OS          :: " + System.getProperty(os) + "\n";
-		descriptionTemp = descriptionTemp + "System Type :: " + System.getProperty(arch) + "\n";
+		descriptionTemp = descriptionTemp + "OS          :: " + System.getProperty("os.name") + "\n";
+		descriptionTemp = descriptionTemp + "System Type :: " + System.getProperty("os.arch") + "\n";
 		descriptionTemp = descriptionTemp + "Browser Name:: "
 				+ PropertyManager.getResourceBundle().getString("browser") + "\n";
 		descriptionTemp = descriptionTemp + "==================================================================\n\n";
@@ -132,11 +129,9 @@ public class JiraHelper {
 	 * @return
 	 */
 	public String getSummaryValue(ITestResult testResult) {
-		String summaryTemp = "";
 		// A method named loginTest gives "Fail loginTest". fillData puts jira.summary and a space
 		// in front of it.
-		summaryTemp = "Fail " + testResult.getMethod().getMethodName();
-		return summaryTemp;
+		return "Fail " + testResult.getMethod().getMethodName();
 	}
 
 	/**

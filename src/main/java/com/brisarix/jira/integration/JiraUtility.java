@@ -39,10 +39,8 @@ public class JiraUtility {
 			String jiraurl = PropertyManager.getResourceBundle().getString("jira.url");
 			// making credentials set up with Jira
 			BasicCredentials creds = new BasicCredentials(username, password);
-			// making a jira Client Object
-			JiraClient jiraClient = new JiraClient(jiraurl, creds);
-			// Returning JiraClient Object
-			return jiraClient;
+			// making and returning a jira Client Object
+			return new JiraClient(jiraurl, creds);
 		} catch (Exception e) {
 			// If not able to create JiraClient object Using credentials then will log a
 			// Exception

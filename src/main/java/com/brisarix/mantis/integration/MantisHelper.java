@@ -86,13 +86,11 @@ public class MantisHelper {
 		// properties, then the configured "browser". The test steps text is appended after the
 		// final line.
 		String descriptionTemp = "";
-		String os = "os.name";
-		String arch = "os.arch";
 		descriptionTemp = descriptionTemp + "\n==================================================================\n";
 		descriptionTemp = descriptionTemp + "Project Details\n";
 		descriptionTemp = descriptionTemp + "==================================================================\n\n";
-		descriptionTemp = descriptionTemp + "OS          :: " + System.getProperty(os) + "\n";
-		descriptionTemp = descriptionTemp + "System Type :: " + System.getProperty(arch) + "\n";
+		descriptionTemp = descriptionTemp + "OS          :: " + System.getProperty("os.name") + "\n";
+		descriptionTemp = descriptionTemp + "System Type :: " + System.getProperty("os.arch") + "\n";
 		descriptionTemp = descriptionTemp + "Browser Name:: "
 				+ PropertyManager.getResourceBundle().getString("browser") + "\n";
 		descriptionTemp = descriptionTemp + "==================================================================\n\n";
@@ -129,11 +127,9 @@ public class MantisHelper {
 	 * @return
 	 */
 	public String getSummaryValue(ITestResult testResult) {
-		String summaryTemp = "";
 		// A method named loginTest gives "Fail loginTest", which fillData prefixes with
 		// mantis.summary and a space.
-		summaryTemp = "Fail " + testResult.getMethod().getMethodName();
-		return summaryTemp;
+		return "Fail " + testResult.getMethod().getMethodName();
 	}
 
 	/**
